@@ -1,0 +1,4 @@
+package com.tencent.smtt.webkit.renderer;
+
+public final class R  {
+}
