@@ -1,0 +1,4 @@
+package com.tencent.webengine;
+
+public interface TweDelegate {
+}

@@ -1,0 +1,6 @@
+package com.tencent.webengine.impl;
+
+import com.tencent.webengine.TweSettings;
+
+public class TweSettingsImpl implements TweSettings {
+}
