@@ -49,8 +49,11 @@ static const char *join(JNIEnv *env, jobjectArray a) {
     char *b = pool[next++ & 7];
     b[0] = 0;
     for (int i = 0; a && i < (*env)->GetArrayLength(env, a); i++) {
+        jstring s = (*env)->GetObjectArrayElement(env, a, i);
+        const char *c = (*env)->GetStringUTFChars(env, s, NULL);
         size_t n = strlen(b);
-        snprintf(b + n, sizeof pool[0] - n, "%s%s", i ? "," : "", utf(env, (*env)->GetObjectArrayElement(env, a, i)));
+        snprintf(b + n, sizeof pool[0] - n, "%s%s", i ? "," : "", c);
+        (*env)->ReleaseStringUTFChars(env, s, c);
     }
     return b;
 }
@@ -247,6 +250,7 @@ JNIEXPORT void JNICALL NET(nativeSetCookies)(JNIEnv *env, jclass c, jobject map)
             snprintf(url, sizeof url, "https://%s/", utf(env, domain));
             if (cookieCount < 256) asprintf(&cookies[cookieCount++], "%s\t%s", url, utf(env, value));
             callVoid(env, NETC, "onCookieSet", "(" STR STR STR ")V", (*env)->NewStringUTF(env, url), value, domain);
+            if ((*env)->ExceptionCheck(env)) return;
         }
     }
 }
@@ -279,7 +283,7 @@ JNIEXPORT void JNICALL NET(nativeGetCacheEntry)(JNIEnv *env, jclass c, jstring k
     const char *entry[] = {path, size};
     struct stat st;
     int found = findCacheFile(utf(env, dir), utf(env, key), path, &st);
-    snprintf(size, sizeof size, "%lld", (long long) st.st_size);
+    if (found) snprintf(size, sizeof size, "%lld", (long long) st.st_size);
     callVoid(env, NETC, "didGetCacheEntry", "([" STR CB ")V", found ? strings(env, 2, entry) : NULL, callback);
 }
 

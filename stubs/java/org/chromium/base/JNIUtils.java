@@ -16,8 +16,4 @@ public class JNIUtils {
     public static void setClassLoader(ClassLoader classLoader) {
         sJniClassLoader = classLoader;
     }
-
-    public static ClassLoader getClassLoader() {
-        return sJniClassLoader;
-    }
 }

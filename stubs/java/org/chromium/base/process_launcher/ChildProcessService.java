@@ -26,10 +26,6 @@ public class ChildProcessService {
         return sZygotePid;
     }
 
-    public static long getZygoteStartupTimeMillis() {
-        return sZygoteStartupTimeMillis;
-    }
-
     public void onCreate() {
         mNativeRenderer = nativeOnCreate();
     }
