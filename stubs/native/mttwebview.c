@@ -16,6 +16,7 @@
 
 #define GLOBALS "org/chromium/tencent/Globals"
 #define GENJNI "org/chromium/base/natives/GEN_JNI"
+#define DEBUGC "com/tencent/webengine/impl/TweDebug"
 #define NETC "com/tencent/webengine/impl/TweNetworkControllerImpl"
 #define CPSC "org/chromium/base/process_launcher/ChildProcessService"
 #define RPC "com/tencent/webengine/impl/TweRenderProcess"
@@ -119,18 +120,20 @@ JNIEXPORT void JNICALL GL(nativeSimulateCrash)(JNIEnv *env, jclass c) { abort();
  * the queries answered here and reports them to TweDebug while it is on. */
 static int clearFrameBuffer[7], drawTimestamp, profiler;
 
-static long long startProfiling(JNIEnv *env, const char *name) {
+static long long nowNs(void) {
     struct timespec t;
-    if (profiler) callVoid(env, "com/tencent/webengine/impl/TweDebug", "functionProfilingStart", "(" STR ")V", (*env)->NewStringUTF(env, name));
     clock_gettime(CLOCK_MONOTONIC, &t);
     return t.tv_sec * 1000000000LL + t.tv_nsec;
 }
 
+static long long startProfiling(JNIEnv *env, const char *name) {
+    if (profiler) callVoid(env, DEBUGC, "functionProfilingStart", "(" STR ")V", (*env)->NewStringUTF(env, name));
+    return nowNs();
+}
+
 static void finishProfiling(JNIEnv *env, const char *name, long long start) {
-    struct timespec t;
-    clock_gettime(CLOCK_MONOTONIC, &t);
-    if (profiler) callVoid(env, "com/tencent/webengine/impl/TweDebug", "functionProfilingFinish", "(" STR "J)V",
-                           (*env)->NewStringUTF(env, name), (jlong) (t.tv_sec * 1000000000LL + t.tv_nsec - start));
+    long long elapsed = nowNs() - start;
+    if (profiler) callVoid(env, DEBUGC, "functionProfilingFinish", "(" STR "J)V", (*env)->NewStringUTF(env, name), (jlong) elapsed);
 }
 
 JNIEXPORT void JNICALL GEN(TweDebug_1simulateNativeCrash)(JNIEnv *env, jclass c) { abort(); }
