@@ -61,14 +61,14 @@ public class X5ChildProcessService implements IX5ChildProcessService{
 	 * Created only on the first onCreate of this instance; its constructor may install it as the
 	 * process-wide default handler.
 	 */
-	private UncaughtExceptionHandler sUncaughtExceptionHandler;
+	private UncaughtExceptionHandler mUncaughtExceptionHandler;
 
 	@Override
 	public void onCreate(Service service, Intent intent) {
 		// Installed before any loading so uncaught failures later in onCreate can reach the error
 		// callback.
-		if (sUncaughtExceptionHandler == null){
-			sUncaughtExceptionHandler = new UncaughtExceptionHandler(intent);
+		if (mUncaughtExceptionHandler == null){
+			mUncaughtExceptionHandler = new UncaughtExceptionHandler(intent);
 		}
 
 		try (ScopedSysTraceEvent e0 = ScopedSysTraceEvent.scoped("ChildProcessService.onCreate")) {
@@ -227,20 +227,20 @@ public class X5ChildProcessService implements IX5ChildProcessService{
 		try (ScopedSysTraceEvent e0 =
 					 ScopedSysTraceEvent.scoped("ChildProcessService.initCrashReporter")) {
 
-			Class<?> mRQDManagerClass = Class.forName("com.tencent.mtt.stabilization.rqd.RQDManager");
-			Method mMethod_getInstance = mRQDManagerClass.getDeclaredMethod("getInstance");
-			Object mRQDManager = mMethod_getInstance.invoke(null);
-			Method mMethod_initRqdService = mRQDManagerClass.getDeclaredMethod("initRqdService",boolean.class);
-			mMethod_initRqdService.invoke(mRQDManager,false);
+			Class<?> rqdManagerClass = Class.forName("com.tencent.mtt.stabilization.rqd.RQDManager");
+			Method getInstance = rqdManagerClass.getDeclaredMethod("getInstance");
+			Object rqdManager = getInstance.invoke(null);
+			Method initRqdService = rqdManagerClass.getDeclaredMethod("initRqdService",boolean.class);
+			initRqdService.invoke(rqdManager,false);
 
 			Class<?> crashReportClass = Class.forName("com.tencent.feedback.eup.CrashReport");
-			Method mMethod_putUserData = crashReportClass.getDeclaredMethod("putUserData",Context.class,String.class,String.class);
-			mMethod_putUserData.invoke(null, appContext,"X5CoreVersion",versionCode);
-			mMethod_putUserData.invoke(null, appContext,"X5CoreBuildNo",buildNumber);
+			Method putUserData = crashReportClass.getDeclaredMethod("putUserData",Context.class,String.class,String.class);
+			putUserData.invoke(null, appContext,"X5CoreVersion",versionCode);
+			putUserData.invoke(null, appContext,"X5CoreBuildNo",buildNumber);
 
-			Method mMethod_getCrashHandler = crashReportClass.getDeclaredMethod("getCrashHandler");
+			Method getCrashHandler = crashReportClass.getDeclaredMethod("getCrashHandler");
 			// Captured so the proxy can delegate to whatever handler was there before.
-			final Object oldHandler = mMethod_getCrashHandler.invoke(null);
+			final Object oldHandler = getCrashHandler.invoke(null);
 
 			InvocationHandler invocationHandler = new InvocationHandler() {
 				@Override
@@ -284,8 +284,8 @@ public class X5ChildProcessService implements IX5ChildProcessService{
 			Class<?> crashHandleListenerClass = Class.forName("com.tencent.feedback.eup.CrashHandleListener");
 			Object newCrashHandlerProxy = Proxy.newProxyInstance(X5ChildProcessService.class.getClassLoader(), new Class<?>[]{ crashHandleListenerClass },
 					invocationHandler);
-			Method mMethod_setCrashHandler = crashReportClass.getDeclaredMethod("setCrashHandler",crashHandleListenerClass);
-			mMethod_setCrashHandler.invoke(null, newCrashHandlerProxy);
+			Method setCrashHandler = crashReportClass.getDeclaredMethod("setCrashHandler",crashHandleListenerClass);
+			setCrashHandler.invoke(null, newCrashHandlerProxy);
 		} catch (Throwable e){
 			Log.d(TAG, Log.getStackTraceString(e));
 		}
