@@ -154,12 +154,12 @@ public class X5ChildProcessService implements IX5ChildProcessService{
 		try {
 			final int fd = pfd.getFd();
 			// Size and path are only for this log line; the path may be null.
-			Log.d("ChildProcessService", "loading library fd="
+			Log.d(TAG, "loading library fd="
 					               + fd + " size=" + pfd.getStatSize() + " path=" + readLink(fd));
 			try (ScopedSysTraceEvent e2 =
 						 ScopedSysTraceEvent.scoped("ChildProcessService.loadLibrary")) {
 				long loadAddress = X5Linker.load(fd);
-				Log.d("ChildProcessService", "loaded library at " + loadAddress + " (0x" + Long.toHexString(loadAddress) + ")");
+				Log.d(TAG, "loaded library at " + loadAddress + " (0x" + Long.toHexString(loadAddress) + ")");
 			}
 		} finally {
 			StreamUtil.closeQuietly(pfd);
@@ -260,10 +260,9 @@ public class X5ChildProcessService implements IX5ChildProcessService{
 						stringBuilder.append("\n");
 						stringBuilder.append("\n");
 						stringBuilder.append(TweFactory.getInstance().getCrashInfo(false));
-						Object crashHandler = oldHandler;
-						if (crashHandler != null) {
+						if (oldHandler != null) {
 							try {
-								stringBuilder.append(method.invoke(crashHandler, args));
+								stringBuilder.append(method.invoke(oldHandler, args));
 							} catch (Throwable t){
 
 							}
@@ -273,9 +272,8 @@ public class X5ChildProcessService implements IX5ChildProcessService{
 					} else if ("getCrashExtraData".equals(method.getName())) {
 						return null;
 					} else {
-						Object crashHandler = oldHandler;
-						if (crashHandler != null) {
-							return method.invoke(crashHandler, args);
+						if (oldHandler != null) {
+							return method.invoke(oldHandler, args);
 						}
 					}
 					return null;
@@ -344,40 +342,38 @@ public class X5ChildProcessService implements IX5ChildProcessService{
 				return;
 			}
 			mCrashing = true;
-			do{
-				if (mCrashCallback != null){
-					String threadName = t.getName();
-					// The ChildProcessMain thread is neither reported nor killed here, and
-					// mCrashing stays set, so later exceptions are ignored too.
-					if ("ChildProcessMain".equals(threadName)) {
-						return;
-					}
-					StringWriter sw = new StringWriter();
-					PrintWriter pw = new PrintWriter(sw);
-					e.printStackTrace(pw);
-					String stack = sw.toString();
+			if (mCrashCallback != null){
+				String threadName = t.getName();
+				// The ChildProcessMain thread is neither reported nor killed here, and
+				// mCrashing stays set, so later exceptions are ignored too.
+				if ("ChildProcessMain".equals(threadName)) {
+					return;
+				}
+				StringWriter sw = new StringWriter();
+				PrintWriter pw = new PrintWriter(sw);
+				e.printStackTrace(pw);
+				String stack = sw.toString();
 
-					StringBuilder sb = new StringBuilder();
-					sb.append("threadName:").append(threadName).append(";");
-					sb.append("stack:").append(stack);
+				StringBuilder sb = new StringBuilder();
+				sb.append("threadName:").append(threadName).append(";");
+				sb.append("stack:").append(stack);
 
-					Parcel data = null;
-					try {
-						data = Parcel.obtain();
-						data.writeString(sb.toString());
-						// Transaction 1 carries one string, for example
-						// "threadName:worker;stack:java.lang.IllegalStateException...". There is
-						// no reply and the call is synchronous.
-						mCrashCallback.transact(1, data, null, 0);
-					} catch (RemoteException rex) {
-						rex.printStackTrace();
-					} finally {
-						if (data != null) {
-							data.recycle();
-						}
+				Parcel data = null;
+				try {
+					data = Parcel.obtain();
+					data.writeString(sb.toString());
+					// The first call transaction carries one string, for example
+					// "threadName:worker;stack:java.lang.IllegalStateException...". There is
+					// no reply and the call is synchronous.
+					mCrashCallback.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, 0);
+				} catch (RemoteException rex) {
+					rex.printStackTrace();
+				} finally {
+					if (data != null) {
+						data.recycle();
 					}
 				}
-			}while (false);
+			}
 			// System.exit(10) runs only if the kill has not yet ended the process.
 			Process.killProcess(Process.myPid());
 			System.exit(10);
