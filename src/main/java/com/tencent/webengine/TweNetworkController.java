@@ -20,7 +20,7 @@ public interface TweNetworkController {
     void setNewDnsHostList(String[] newDnsHostList);
 
     // 设置 HttpDNS 信息
-    void setHttpDnsInfo(final String host, final int signum, final String validate, ArrayList<String> newDnsHostList);
+    void setHttpDnsInfo(String server, int id, String key, ArrayList<String> domainList);
 
     // 获取 DNS 缓存
     void getHostCache(String host, ValueCallback<String[]> callBack);
@@ -87,7 +87,7 @@ public interface TweNetworkController {
     void setConnectionTimeOut(int connectTimeoutMs, int readTimeoutMs);
 
     // 开启 LiveLog
-    void initLivelog(int flush, int memoryCache, String logDir, String logFilePath, String filePerfix, String fileDate, int[] renewSize, String fileExpTime);
+    void initLivelog(int flush, int memoryCache, String logDir, String logFilePath, String filePrefix, String fileDate, int[] renewSize, String fileExpTime);
 
     // 关闭 LiveLog
     void closeLivelog();

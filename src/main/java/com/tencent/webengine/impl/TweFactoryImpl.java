@@ -80,10 +80,10 @@ public class TweFactoryImpl implements TweFactory {
     }
 
     @Override
-    public void setRenderToolsClearFrameBuffer(int type, boolean fb, int color,
-                                                      int width, int height, int reboot, int dirtyType) {
+    public void setRenderToolsClearFrameBuffer(int target, boolean enable, int clearMask,
+                                                      int bufferWidth, int bufferHeight, int bufferIndex, int clearColor) {
         // The seven values are forwarded to TweDebug in the same order.
-        TweDebug.setRenderToolsClearFrameBuffer(type, fb, color, width, height, reboot, dirtyType);
+        TweDebug.setRenderToolsClearFrameBuffer(target, enable, clearMask, bufferWidth, bufferHeight, bufferIndex, clearColor);
     }
 
     @Override

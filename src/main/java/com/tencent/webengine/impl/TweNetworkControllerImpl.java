@@ -223,16 +223,16 @@ class TweNetworkControllerImpl implements TweNetworkController {
     }
 
     @Override
-    public void initLivelog(int decIndentLevel, int serverType, String cacheFileName, String debugFileName, String keyName, String anonKeyName, int[] tagLevelList, String debugKeyName) {
+    public void initLivelog(int flush, int memoryCache, String logDir, String logFilePath, String filePrefix, String fileDate, int[] renewSize, String fileExpTime) {
         TweLiveLogService.initLivelog(
-                decIndentLevel,
-                serverType,
-                cacheFileName,
-                debugFileName,
-                keyName,
-                anonKeyName,
-                tagLevelList,
-                debugKeyName);
+                flush,
+                memoryCache,
+                logDir,
+                logFilePath,
+                filePrefix,
+                fileDate,
+                renewSize,
+                fileExpTime);
 
     }
 
@@ -252,8 +252,8 @@ class TweNetworkControllerImpl implements TweNetworkController {
     }
 
     @Override
-    public void livelogWrite(int level, String tag, String file, String func, int line, int tid, long time, String msg) {
-        TweLiveLogService.livelogWrite(level, tag, file, func, line, tid, time, msg);
+    public void livelogWrite(int logLevel, String logContent, String catalog, String extInfo, int extNumInfo, int pid, long tid, String timestamp) {
+        TweLiveLogService.livelogWrite(logLevel, logContent, catalog, extInfo, extNumInfo, pid, tid, timestamp);
     }
 
     @Override
@@ -324,10 +324,10 @@ class TweNetworkControllerImpl implements TweNetworkController {
     }
 
     @Override
-    public void getCacheEntry(String url, String method, ValueCallback<String []> callback) {
+    public void getCacheEntry(String key, String cacheFileDir, ValueCallback<String []> callback) {
         // The callback is passed to native code and comes back through didGetCacheEntry. A null
         // callback is accepted there, but the entry is then discarded.
-        nativeGetCacheEntry(url, method, callback);
+        nativeGetCacheEntry(key, cacheFileDir, callback);
     }
 
     @Override
@@ -370,8 +370,8 @@ class TweNetworkControllerImpl implements TweNetworkController {
     }
 
     @Override
-    public boolean hasCacheFile(String url) {
-        return nativeHasCacheFile(url);
+    public boolean hasCacheFile(String fileName) {
+        return nativeHasCacheFile(fileName);
     }
 
     @Override
@@ -415,7 +415,7 @@ class TweNetworkControllerImpl implements TweNetworkController {
     private static native void nativeAddOfflineCachePath(String [] paths);
     private static native void nativeSetHttpDnsInfo(String server, int id, String key, String[] domainList);
     private static native void nativeSetCookies(HashMap<String, String[]> kwargs);
-    private static native void nativeGetCacheEntry(String url, String method, ValueCallback<String []> callback);
+    private static native void nativeGetCacheEntry(String key, String cacheFileDir, ValueCallback<String []> callback);
     private static native void nativeSetConnectionTimeOut(int connectTimeout, int readTimeout);
     private static native void nativeClearCache();
     private static native void nativeClearMemoryCache();
@@ -424,7 +424,7 @@ class TweNetworkControllerImpl implements TweNetworkController {
 	private static native void nativeSetDns(String host, String ip);
     private static native void nativeStartNetLog();
     private static native void nativeSetCustomProxyType(int netType);
-    private static native boolean nativeHasCacheFile(String url);
+    private static native boolean nativeHasCacheFile(String fileName);
     private static native String nativeGetCacheSize();
     private static native void nativeDisableQuic();
     private static native void nativeGetHostCache(String host, ValueCallback<String []> callback);
