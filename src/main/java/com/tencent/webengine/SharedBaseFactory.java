@@ -54,13 +54,9 @@ public class SharedBaseFactory extends BaseFactory {
             int length = fileIds.length;
             FileDescriptorInfo[] fileDescriptorInfoArray = new FileDescriptorInfo[length];
             for (int i = 0; i < length; ++i) {
-                int fileId = fileIds[i];
                 // This cast holds for bundles filled by putFileDescriptorInfoArray, which stores
                 // only ParcelFileDescriptor elements.
-                ParcelFileDescriptor pfd = (ParcelFileDescriptor) pfds[i];
-                long offset = offsets[i];
-                long size = sizes[i];
-                fileDescriptorInfoArray[i] = new FileDescriptorInfo(fileId, pfd, offset, size);
+                fileDescriptorInfoArray[i] = new FileDescriptorInfo(fileIds[i], (ParcelFileDescriptor) pfds[i], offsets[i], sizes[i]);
             }
             return fileDescriptorInfoArray;
         }

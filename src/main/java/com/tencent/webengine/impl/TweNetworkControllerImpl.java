@@ -294,11 +294,9 @@ class TweNetworkControllerImpl implements TweNetworkController {
 
     @Override
     public void addOfflineCachePath(ArrayList<String> paths) {
-        // The array is sized to the list, so toArray fills it and returns that same array. A null
-        // list throws before anything reaches native code. An empty list sends an empty array.
-        String[] array = new String[paths.size()];
-        array = paths.toArray(array);
-        nativeAddOfflineCachePath(array);
+        // A null list throws before anything reaches native code. An empty list sends an empty
+        // array.
+        nativeAddOfflineCachePath(paths.toArray(new String[paths.size()]));
     }
 
     @Override
@@ -307,9 +305,7 @@ class TweNetworkControllerImpl implements TweNetworkController {
         // given. Otherwise the call is silently dropped; for example, an empty domainList sends
         // nothing. A null server, key or list throws NullPointerException.
         if(!server.isEmpty() && !key.isEmpty() && (domainList.size() != 0)) {
-            String[] array = new String[domainList.size()];
-            array = domainList.toArray(array);
-            nativeSetHttpDnsInfo(server, id, key, array);
+            nativeSetHttpDnsInfo(server, id, key, domainList.toArray(new String[domainList.size()]));
         }
     }
 
