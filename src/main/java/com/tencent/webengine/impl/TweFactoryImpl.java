@@ -70,12 +70,12 @@ public class TweFactoryImpl implements TweFactory {
     }
 
     @Override
-    public void syncRenderToolsDebugSwitch(int containId, boolean devToolsEnable) {
+    public void syncRenderToolsDebugSwitch(int deviceId, boolean value) {
         // Only the first entry from TweRenderProcess.getAll() receives the call. A null or empty
         // result makes this a silent no-op.
         TweRenderProcess[] renderProcesses = TweRenderProcess.getAll();
         if (renderProcesses != null && renderProcesses.length > 0) {
-            renderProcesses[0].syncRenderToolsDebugSwitch(containId, devToolsEnable);
+            renderProcesses[0].syncRenderToolsDebugSwitch(deviceId, value);
         }
     }
 
