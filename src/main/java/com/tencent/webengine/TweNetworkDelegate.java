@@ -26,7 +26,7 @@ public interface TweNetworkDelegate {
     int getKingCardUserProxyJudgeCondition();
 
     void notifyProxyStatusReport(boolean success, String ip, int port, int proxyType,
-                                 int userStatus, String url, int netError, boolean ROMUpdated);
+                                 int userStatus, String url, int netError, boolean romUpdated);
 
     void notifySpdyProxyFailHandler(String ip, int port);
 
@@ -56,7 +56,7 @@ public interface TweNetworkDelegate {
 
     void notifyHttpsProxyStatusReport(HashMap<String, String> kwargs);
 
-    void notifyUsingDirectToHttpsProxyReport(String url, int error_code, int proxy_server_status);
+    void notifyUsingDirectToHttpsProxyReport(String url, int errorCode, int proxyServerStatus);
 
     boolean isNetworkConnected();
 

@@ -77,7 +77,7 @@ class TweNetworkControllerImpl implements TweNetworkController {
     }
 
     private static void notifyProxyStatusReport(boolean success, String ip, int port, int proxyType,
-                                                int userStatus, String url, int netError, boolean ROMUpdated) {
+                                                int userStatus, String url, int netError, boolean romUpdated) {
         // Four of these parameters are ints and two are booleans. Swapping two of the same type
         // still compiles, so the order must match the delegate's signature by hand.
         TweFactory.getInstance().getNetworkController().getNetworkDelegate().notifyProxyStatusReport(
@@ -88,7 +88,7 @@ class TweNetworkControllerImpl implements TweNetworkController {
                 userStatus,
                 url,
                 netError,
-                ROMUpdated);
+                romUpdated);
     }
 
     private static void notifySpdyProxyFailHandler(String ip, int port) {
@@ -147,8 +147,8 @@ class TweNetworkControllerImpl implements TweNetworkController {
         TweFactory.getInstance().getNetworkController().getNetworkDelegate().notifyHttpsProxyStatusReport(kwargs);
     }
 
-    private static void notifyUsingDirectToHttpsProxyReport(String url, int error_code, int proxy_server_status) {
-        TweFactory.getInstance().getNetworkController().getNetworkDelegate().notifyUsingDirectToHttpsProxyReport(url, error_code, proxy_server_status);
+    private static void notifyUsingDirectToHttpsProxyReport(String url, int errorCode, int proxyServerStatus) {
+        TweFactory.getInstance().getNetworkController().getNetworkDelegate().notifyUsingDirectToHttpsProxyReport(url, errorCode, proxyServerStatus);
     }
 
     private static boolean isNetworkConnected()
